@@ -1284,15 +1284,15 @@ public class FaceAgeAppCanvas extends Canvas implements Runnable {
         int[] temp_data = new int[height * width];
 
         try {
-            oldface = Image.createImage("/moldface1.png");
+            oldface = Image.createImage(male ? "/moldface1.png" : "/foldface1.png");
 
         } catch (Exception e) {
             e.printStackTrace();
         }
-        oldface_startX = M_oldface_startX;
-        oldface_startY = M_oldface_startY;
-        oldface_endX = M_oldface_endX;
-        oldface_endY = M_oldface_endY;
+        oldface_startX = male ? M_oldface_startX : F_oldface_startX;
+        oldface_startY = male ? M_oldface_startY : F_oldface_startY;
+        oldface_endX = male ? M_oldface_endX : F_oldface_endX;
+        oldface_endY = male ? M_oldface_endY : F_oldface_endY;
 
         System.out.println("oldface_startX  " + oldface_startX + "   " + oldface_startY);
 

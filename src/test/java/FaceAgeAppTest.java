@@ -243,7 +243,7 @@ public class FaceAgeAppTest {
     }
 
     @Test
-    public void job05AgingByKeyAndByGender() throws Exception {
+    public void job05AgingByKey() throws Exception {
         cursorScreen();
         keys("5");
         assertEquals(FaceAgeAppCanvas.STATE_FINAL_RENDERED_IMAGE, state());
@@ -252,16 +252,30 @@ public class FaceAgeAppTest {
         assertTrue(agedPixels() > (canvas.endX - canvas.startX) * (canvas.endY - canvas.startY) / 2);
         // the overlay brightens the face below the eyes
         assertTrue(pixel(canvas.finalRenderedFace, 90, 80) > pixel(canvas.face, 90, 80));
+    }
 
-        cursorScreen();
+    /**
+     * From the cursor screen, OK and the male or female icon; returns the aged picture.
+     */
+    static Image ageByGender(boolean male) throws Exception {
         screen();
         tap(canvas.okPreviewX + 20, canvas.okPreviewY + 20);
         assertEquals(FaceAgeAppCanvas.STATE_GENDER, state());
-        canvas.finalRenderedFace = null;
         screen();
-        tap(canvas.maleIconX + 50, canvas.maleIconY + 20);
+        tap(male ? canvas.maleIconX + 50 : canvas.femaleIconX + 50, (male ? canvas.maleIconY : canvas.femaleIconY) + 20);
         assertEquals(FaceAgeAppCanvas.STATE_FINAL_RENDERED_IMAGE, state());
-        assertTrue(agedPixels() > 0);
+        return canvas.finalRenderedFace;
+    }
+
+    @Test
+    public void job05GenderChoosesTheOverlay() throws Exception {
+        cursorScreen();
+        Image male = ageByGender(true);
+        tap(canvas.startBackX + 20, canvas.startBackY + 20);
+        Image female = ageByGender(false);
+        // (180, 60) lies in the male overlay only, (230, 170) in neither
+        assertTrue(pixel(male, 180, 60) > pixel(female, 180, 60));
+        assertEquals(pixel(male, 230, 170), pixel(female, 230, 170));
     }
 
     @Test
