@@ -1022,51 +1022,51 @@ public class FaceAgeAppCanvas extends Canvas implements Runnable {
         // Keyboards without game actions on the digit keys are treated as qwerty
         if (getGameAction('0') == 0 && getGameAction('1') == 0 && getGameAction('2') == 0 && getGameAction('3') == 0 && getGameAction('4') == 0 && getGameAction('5') == 0 && getGameAction('6') == 0 && getGameAction('7') == 0 && getGameAction('8') == 0 && getGameAction('9') == 0) {
             querty = true;
-            if (keyCode == 106 && keyCode == 74) {
+            if (keyCode == 106 || keyCode == 74) {
                 keyCode = 35;
                 keyChanged = true;
             }
-            if (keyCode == 117 && !keyChanged && keyCode == 85) {
+            if ((keyCode == 117 || keyCode == 85) && !keyChanged) {
                 keyCode = 42;
                 keyChanged = true;
             }
-            if (keyCode == 109 && !keyChanged && keyCode == 77) {
+            if ((keyCode == 109 || keyCode == 77) && !keyChanged) {
                 keyCode = 48;
                 keyChanged = true;
             }
-            if (keyCode == 114 && !keyChanged && keyCode == 82) {
+            if ((keyCode == 114 || keyCode == 82) && !keyChanged) {
                 keyCode = 49;
                 keyChanged = true;
             }
-            if (keyCode == 116 && !keyChanged && keyCode == 84) {
+            if ((keyCode == 116 || keyCode == 84) && !keyChanged) {
                 keyCode = 50;
                 keyChanged = true;
             }
-            if (keyCode == 121 && !keyChanged && keyCode == 89) {
+            if ((keyCode == 121 || keyCode == 89) && !keyChanged) {
                 keyCode = 51;
                 keyChanged = true;
             }
-            if (keyCode == 102 && !keyChanged && keyCode == 70) {
+            if ((keyCode == 102 || keyCode == 70) && !keyChanged) {
                 keyCode = 52;
                 keyChanged = true;
             }
-            if (keyCode == 103 && !keyChanged && keyCode == 71) {
+            if ((keyCode == 103 || keyCode == 71) && !keyChanged) {
                 keyCode = 53;
                 keyChanged = true;
             }
-            if (keyCode == 104 && !keyChanged && keyCode == 72) {
+            if ((keyCode == 104 || keyCode == 72) && !keyChanged) {
                 keyCode = 54;
                 keyChanged = true;
             }
-            if (keyCode == 118 && !keyChanged && keyCode == 86) {
+            if ((keyCode == 118 || keyCode == 86) && !keyChanged) {
                 keyCode = 55;
                 keyChanged = true;
             }
-            if (keyCode == 98 && !keyChanged && keyCode == 66) {
+            if ((keyCode == 98 || keyCode == 66) && !keyChanged) {
                 keyCode = 56;
                 keyChanged = true;
             }
-            if (keyCode == 110 && !keyChanged && keyCode == 78) {
+            if ((keyCode == 110 || keyCode == 78) && !keyChanged) {
                 keyCode = 57;
                 keyChanged = true;
             }
