@@ -14,6 +14,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
 import org.microemu.app.Headless;
 
 /**
@@ -402,7 +403,16 @@ public class FaceAgeAppTest {
 
     @Test
     public void zz09ExitEndsTheMidlet() throws Exception {
-        FaceAgeAppCanvas.currentState = FaceAgeAppCanvas.STATE_SNAP_VIDEO;
+        FaceAgeAppCanvas.currentState = FaceAgeAppCanvas.STATE_HELP;
+        canvas.pointerPressed(220, 20);
+        assertSame(app, MIDletBridge.getCurrentMIDlet());
+        canvas.pointerReleased(220, 20);
+        assertNotSame(app, MIDletBridge.getCurrentMIDlet());
+        // started again, '#' ends it in any state
+        ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+        app = (FaceAgeApp) MIDletBridge.getCurrentMIDlet();
+        canvas = app.canvas;
+        FaceAgeAppCanvas.currentState = FaceAgeAppCanvas.STATE_SAVE_STATE;
         keys("#");
         assertNotSame(app, MIDletBridge.getCurrentMIDlet());
     }
