@@ -368,7 +368,7 @@ public class FaceAgeAppCanvas extends Canvas implements Runnable {
     }
 
     public void drawExitButton(Graphics g) {
-        if (!exitClick) {
+        if (exitClick) {
             g.drawImage(exitOn, exitX, exitY, Graphics.TOP | Graphics.LEFT);
         } else {
             g.drawImage(exit, exitX, exitY, Graphics.TOP | Graphics.LEFT);
@@ -651,7 +651,9 @@ public class FaceAgeAppCanvas extends Canvas implements Runnable {
      */
     public void pointerReleased(int x1, int y1) {
         if (exitClick) {
-            mVideoControl.setVisible(false);
+            if (mVideoControl != null) {
+                mVideoControl.setVisible(false);
+            }
             mVideoControl = null;
             mPlayer = null;
             tfp.callPromotion(mid, tfp);
@@ -1776,6 +1778,8 @@ public class FaceAgeAppCanvas extends Canvas implements Runnable {
      */
     private boolean saveImage(String location, String name) {
         byte[] data;
+        FileConnection m_hFile = null;
+        OutputStream os = null;
         try {
             int dataFace[] = new int[finalRenderedFace.getHeight() * finalRenderedFace.getWidth()];
             finalRenderedFace.getRGB(dataFace, 0, finalRenderedFace.getWidth(), 0, 0, finalRenderedFace.getWidth(), finalRenderedFace.getHeight());
@@ -1791,12 +1795,12 @@ public class FaceAgeAppCanvas extends Canvas implements Runnable {
             }
             this.finalRoot = location;
             // location must end with a separator, because the name is appended directly.
-            FileConnection m_hFile = (FileConnection) Connector.open(location + name + ".png", javax.microedition.io.Connector.READ_WRITE);
+            m_hFile = (FileConnection) Connector.open(location + name + ".png", javax.microedition.io.Connector.READ_WRITE);
             // create() throws if the file already exists. The random name makes a clash unlikely,
             // but a clash would be reported as a failure.
             m_hFile.create();
             //----------now write the PNG content as bytes
-            OutputStream os = m_hFile.openOutputStream();
+            os = m_hFile.openOutputStream();
             os.write(data);
             os.close();
             m_hFile.close();
@@ -1805,6 +1809,15 @@ public class FaceAgeAppCanvas extends Canvas implements Runnable {
             this.fileName = "Null";
             if (DEBUG) {
                 e.printStackTrace();
+            }
+            try {
+                if (os != null) {
+                    os.close();
+                }
+                if (m_hFile != null) {
+                    m_hFile.close();
+                }
+            } catch (Exception e2) {
             }
         }
 

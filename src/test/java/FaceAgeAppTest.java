@@ -298,6 +298,17 @@ public class FaceAgeAppTest {
         keys("5");
         tap(canvas.startNextX + 20, canvas.startNextY + 20);
         assertEquals(FaceAgeAppCanvas.STATE_SAVE_STATE, state());
+        // a qwerty handset, with no game actions on the digit keys: H is '6' and f is '4'
+        FaceAgeAppCanvas qwerty = new FaceAgeAppCanvas(app) {
+            public int getGameAction(int keyCode) {
+                return 0;
+            }
+        };
+        FaceAgeAppCanvas.currentState = FaceAgeAppCanvas.STATE_FINAL_RENDERED_IMAGE;
+        qwerty.keyPressed('H');
+        assertEquals(FaceAgeAppCanvas.STATE_SAVE_STATE, state());
+        qwerty.keyPressed('f');
+        assertEquals(FaceAgeAppCanvas.STATE_FINAL_RENDERED_IMAGE, state());
     }
 
     @Test
@@ -414,6 +425,13 @@ public class FaceAgeAppTest {
         canvas = app.canvas;
         FaceAgeAppCanvas.currentState = FaceAgeAppCanvas.STATE_SAVE_STATE;
         keys("#");
+        assertNotSame(app, MIDletBridge.getCurrentMIDlet());
+        // the exit corner on the splash, before the camera preview has started
+        ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+        app = (FaceAgeApp) MIDletBridge.getCurrentMIDlet();
+        FaceAgeAppCanvas.currentState = FaceAgeAppCanvas.STATE_SPLASH;
+        app.canvas.pointerPressed(220, 20);
+        app.canvas.pointerReleased(220, 20);
         assertNotSame(app, MIDletBridge.getCurrentMIDlet());
     }
 }
