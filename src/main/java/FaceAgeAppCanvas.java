@@ -630,8 +630,8 @@ public class FaceAgeAppCanvas extends Canvas implements Runnable {
         }
 
         //Exit button on all the states after splash except the live video
-        if (currentState != STATE_SPLASH && currentState != 3) {
-            // The exit button is drawn in every state except the splash and STATE_VIDEO (3).
+        if (currentState != STATE_SPLASH && currentState != STATE_VIDEO) {
+            // The exit button is drawn in every state except the splash and STATE_VIDEO.
             drawExitButton(g);
         }
 
@@ -1025,56 +1025,56 @@ public class FaceAgeAppCanvas extends Canvas implements Runnable {
         if (getGameAction('0') == 0 && getGameAction('1') == 0 && getGameAction('2') == 0 && getGameAction('3') == 0 && getGameAction('4') == 0 && getGameAction('5') == 0 && getGameAction('6') == 0 && getGameAction('7') == 0 && getGameAction('8') == 0 && getGameAction('9') == 0) {
             querty = true;
             if (keyCode == 106 || keyCode == 74) {
-                keyCode = 35;
+                keyCode = KEY_POUND;
                 keyChanged = true;
             }
             if ((keyCode == 117 || keyCode == 85) && !keyChanged) {
-                keyCode = 42;
+                keyCode = KEY_STAR;
                 keyChanged = true;
             }
             if ((keyCode == 109 || keyCode == 77) && !keyChanged) {
-                keyCode = 48;
+                keyCode = KEY_NUM0;
                 keyChanged = true;
             }
             if ((keyCode == 114 || keyCode == 82) && !keyChanged) {
-                keyCode = 49;
+                keyCode = KEY_NUM1;
                 keyChanged = true;
             }
             if ((keyCode == 116 || keyCode == 84) && !keyChanged) {
-                keyCode = 50;
+                keyCode = KEY_NUM2;
                 keyChanged = true;
             }
             if ((keyCode == 121 || keyCode == 89) && !keyChanged) {
-                keyCode = 51;
+                keyCode = KEY_NUM3;
                 keyChanged = true;
             }
             if ((keyCode == 102 || keyCode == 70) && !keyChanged) {
-                keyCode = 52;
+                keyCode = KEY_NUM4;
                 keyChanged = true;
             }
             if ((keyCode == 103 || keyCode == 71) && !keyChanged) {
-                keyCode = 53;
+                keyCode = KEY_NUM5;
                 keyChanged = true;
             }
             if ((keyCode == 104 || keyCode == 72) && !keyChanged) {
-                keyCode = 54;
+                keyCode = KEY_NUM6;
                 keyChanged = true;
             }
             if ((keyCode == 118 || keyCode == 86) && !keyChanged) {
-                keyCode = 55;
+                keyCode = KEY_NUM7;
                 keyChanged = true;
             }
             if ((keyCode == 98 || keyCode == 66) && !keyChanged) {
-                keyCode = 56;
+                keyCode = KEY_NUM8;
                 keyChanged = true;
             }
             if ((keyCode == 110 || keyCode == 78) && !keyChanged) {
-                keyCode = 57;
+                keyCode = KEY_NUM9;
                 keyChanged = true;
             }
         }
         // '#' reaches tfp.callPromotion in every state, before the state switch.
-        if (keyCode == 35) {
+        if (keyCode == KEY_POUND) {
             tfp.callPromotion(mid, tfp);
         }
         System.out.println("KEY   " + keyCode);
@@ -1087,8 +1087,8 @@ public class FaceAgeAppCanvas extends Canvas implements Runnable {
                 break;
 
             case STATE_HELP:
-                // 5 is Canvas.RIGHT, so '6' or the right game key leaves the help screen.
-                if (keyCode == 54 || gameKey == 5) {
+                // '6' or the right game key leaves the help screen.
+                if (keyCode == KEY_NUM6 || gameKey == RIGHT) {
                     startVideoControl();
                     currentState = STATE_VIDEO;
                 }
@@ -1104,7 +1104,7 @@ public class FaceAgeAppCanvas extends Canvas implements Runnable {
             case STATE_SNAP_VIDEO:
                 // '*' drops the snapshot and returns to the live preview with the cursor and scale
                 // reset.
-                if (keyCode == 42) {
+                if (keyCode == KEY_STAR) {
                     x = screenWidth / 3;
                     y = screenHeight / 3;
                     scale = 500;
@@ -1113,7 +1113,7 @@ public class FaceAgeAppCanvas extends Canvas implements Runnable {
                 }
                 // '9' shrinks the outline by 10 scale units. Below SCALE_LIMIT it is refused and
                 // scaleIssue is set. A change that pushes the outline off the snapshot is undone.
-                if (keyCode == 57) {
+                if (keyCode == KEY_NUM9) {
                     if (scale < SCALE_LIMIT) {
                         scaleIssue = true;
                     } else {
@@ -1125,7 +1125,7 @@ public class FaceAgeAppCanvas extends Canvas implements Runnable {
                 }
                 // '7' enlarges the outline by 10 scale units, undone if the outline would leave
                 // the snapshot.
-                if (keyCode == 55) {
+                if (keyCode == KEY_NUM7) {
                     scale = scale + 10;
                     if (!checkBoundry()) {
                         scale = scale - 10;
@@ -1133,23 +1133,23 @@ public class FaceAgeAppCanvas extends Canvas implements Runnable {
                 }
                 // Each move step is 1+SKIDDING px, and is taken only if the whole outline stays
                 // inside the snapshot.
-                if ((keyCode == 50 || (gameKey == UP)) && checkXY(x, y - (1 + SKIDDING))) {
+                if ((keyCode == KEY_NUM2 || (gameKey == UP)) && checkXY(x, y - (1 + SKIDDING))) {
                     y = y - (1 + SKIDDING);
                 }
-                if ((keyCode == 56 || (gameKey == DOWN)) && checkXY(x, y + (1 + SKIDDING))) {
+                if ((keyCode == KEY_NUM8 || (gameKey == DOWN)) && checkXY(x, y + (1 + SKIDDING))) {
                     y = y + (1 + SKIDDING);
                 }
 
-                if ((keyCode == 52 || (gameKey == LEFT)) && checkXY(x - (1 + SKIDDING), y)) {
+                if ((keyCode == KEY_NUM4 || (gameKey == LEFT)) && checkXY(x - (1 + SKIDDING), y)) {
                     x = x - (1 + SKIDDING);
                 }
 
-                if ((keyCode == 54 || (gameKey == RIGHT)) && checkXY(x + (1 + SKIDDING), y)) {
+                if ((keyCode == KEY_NUM6 || (gameKey == RIGHT)) && checkXY(x + (1 + SKIDDING), y)) {
                     x = x + (1 + SKIDDING);
                 }
                 // '5' or fire ages directly and skips the gender screen that the touch path goes
                 // through.
-                if (gameKey == FIRE || keyCode == 53) {
+                if (gameKey == FIRE || keyCode == KEY_NUM5) {
                     okPreviewClick = true;
                     finalVariable();
                     agingCalculation();
@@ -1161,11 +1161,11 @@ public class FaceAgeAppCanvas extends Canvas implements Runnable {
                 break;
 
             case STATE_FINAL_RENDERED_IMAGE:
-                if (keyCode == 54 || (gameKey == RIGHT)) {
+                if (keyCode == KEY_NUM6 || (gameKey == RIGHT)) {
                     currentState = STATE_SAVE_STATE;
                 }
                 //Back
-                if (keyCode == 52 || (gameKey == LEFT)) {
+                if (keyCode == KEY_NUM4 || (gameKey == LEFT)) {
                     // Undoes the y shift from finalVariable before the cursor is edited again.
                     y = y + snapFaceLocY;
                     currentState = STATE_SNAP_VIDEO;
@@ -1173,10 +1173,10 @@ public class FaceAgeAppCanvas extends Canvas implements Runnable {
                 break;
 
             case STATE_SAVE_STATE:
-                if (keyCode == 52 || (gameKey == LEFT)) {
+                if (keyCode == KEY_NUM4 || (gameKey == LEFT)) {
                     currentState = STATE_FINAL_RENDERED_IMAGE;
                 }
-                if (gameKey == FIRE || keyCode == 53) {
+                if (gameKey == FIRE || keyCode == KEY_NUM5) {
                     try {
                         Enumeration roots = FileSystemRegistry.listRoots();
                         String str = roots.nextElement().toString();
@@ -1194,7 +1194,7 @@ public class FaceAgeAppCanvas extends Canvas implements Runnable {
                 break;
 
             case STATE_AFTER_SAVED:
-                if (gameKey == FIRE || keyCode == 53) {
+                if (gameKey == FIRE || keyCode == KEY_NUM5) {
                     x = screenWidth / 3;
                     y = screenHeight / 3;
                     scale = 500;
@@ -1391,7 +1391,7 @@ public class FaceAgeAppCanvas extends Canvas implements Runnable {
                     // m is the slope of the displacement in thousandths. When fw equals sw, m
                     // stays 1 and dx1 is 0, so new_xx equals xx and the pixel is skipped below.
                     if ((sw - fw) != 0) {
-                        m = ((sh - fh)) * 1000 / (sw - fw);
+                        m = ((sh - fh)) * MULTIPLY / (sw - fw);
                     }
                     // The weight n comes from n_chart, stepped every CONSTANT_D = 5 px and
                     // interpolated linearly between steps. At d=7: 800 + (1400-1000)*(-200)/1000 =
@@ -1401,10 +1401,10 @@ public class FaceAgeAppCanvas extends Canvas implements Runnable {
                         if (d / CONSTANT_D < n_chart.length) {
                             if (d / CONSTANT_D < n_chart.length - 1) {
                                 int diff = n_chart[d / CONSTANT_D + 1] - n_chart[d / CONSTANT_D];
-                                int diff1 = (d * 1000 / CONSTANT_D - d / CONSTANT_D * 1000) * diff / 1000;
+                                int diff1 = (d * MULTIPLY / CONSTANT_D - d / CONSTANT_D * MULTIPLY) * diff / MULTIPLY;
                                 n = n_chart[d / CONSTANT_D] + diff1;
                                 if (xx == 100 && yy == 100) {
-                                    System.out.println((d * 1000 / CONSTANT_D) + "   " + n + "   " + n_chart[d / CONSTANT_D + 1] + "   " + n_chart[d / CONSTANT_D] + "   " + diff + "   " + diff1);
+                                    System.out.println((d * MULTIPLY / CONSTANT_D) + "   " + n + "   " + n_chart[d / CONSTANT_D + 1] + "   " + n_chart[d / CONSTANT_D] + "   " + diff + "   " + diff1);
                                 }
                             } else {
                                 n = 0;
@@ -1421,7 +1421,7 @@ public class FaceAgeAppCanvas extends Canvas implements Runnable {
                     // row 0 at GRID_VAL 1217, dx1 = 3 and m = 2000/3 = 666. At d=0 that gives +3
                     // in x and (1998/1000) = +1 in y after truncation.
                     int new_xx = xx + ((dx1 * n) / (MULTIPLY));
-                    int new_yy = yy + ((m * dx1) / (1000)) * n / MULTIPLY;
+                    int new_yy = yy + ((m * dx1) / (MULTIPLY)) * n / MULTIPLY;
                     // Forward mapping writes only pixels that move in both x and y and land more
                     // than 5 px inside the edges. The gaps this leaves are filled by the brush
                     // pass.
