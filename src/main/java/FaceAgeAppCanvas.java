@@ -314,12 +314,11 @@ public class FaceAgeAppCanvas extends Canvas implements Runnable {
             saveX = (screenWidth - save.getWidth()) / 2;
             // The save and camera buttons sit 5 px above the bottom bar, on the same row as the
             // zoom buttons.
-            int ii = (screenWidth - Bottombar.getWidth()) / 2;
             //ZoomInOn.getHeight()  is used as Position as its all bar
-            saveY = screenHeight - ii - ZoomInOn.getHeight() - Bottombar.getHeight() - 5;
+            saveY = screenHeight - i - ZoomInOn.getHeight() - Bottombar.getHeight() - 5;
 
             cX = (screenWidth - camera.getWidth()) / 2;
-            cY = screenHeight - ii - camera.getHeight() - Bottombar.getHeight() - 5;
+            cY = screenHeight - i - camera.getHeight() - Bottombar.getHeight() - 5;
 
             exitX = screenWidth - exit.getWidth();
             exitY = 0;
@@ -1018,12 +1017,10 @@ public class FaceAgeAppCanvas extends Canvas implements Runnable {
      * '*'.
      */
     public void keyPressed(int keyCode) {
-        boolean querty = false;
         int gameKey = getGameAction(keyCode);
         boolean keyChanged = false;
         // Keyboards without game actions on the digit keys are treated as qwerty
         if (getGameAction('0') == 0 && getGameAction('1') == 0 && getGameAction('2') == 0 && getGameAction('3') == 0 && getGameAction('4') == 0 && getGameAction('5') == 0 && getGameAction('6') == 0 && getGameAction('7') == 0 && getGameAction('8') == 0 && getGameAction('9') == 0) {
-            querty = true;
             if (keyCode == 106 || keyCode == 74) {
                 keyCode = KEY_POUND;
                 keyChanged = true;
@@ -1266,7 +1263,6 @@ public class FaceAgeAppCanvas extends Canvas implements Runnable {
      */
     public void agingCalculation() {
 
-        int pixelY = endY - startY;
         int pixelX = (endX - startX);
 
         int width = face.getWidth();
@@ -1314,9 +1310,7 @@ public class FaceAgeAppCanvas extends Canvas implements Runnable {
         int oldface_data[] = new int[oldface_width * oldface_height];
         oldface.getRGB(oldface_data, 0, oldface_width, 0, 0, oldface_width, oldface_height);
 
-        int oldface_newData[] = new int[oldface_newWidth * oldface_newHeight];
-
-        oldface_newData = reescalaArray(oldface_data, oldface_width, oldface_height, oldface_newWidth, oldface_newHeight);
+        int oldface_newData[] = reescalaArray(oldface_data, oldface_width, oldface_height, oldface_newWidth, oldface_newHeight);
 
         // Places the scaled overlay so that its start anchor falls on the cursor. With factor 551
         // the overlay origin is x-38, y-86.
@@ -1381,9 +1375,8 @@ public class FaceAgeAppCanvas extends Canvas implements Runnable {
                     int dx, dy;
                     dx = fw - xx; // INITIAL POINT
                     dy = fh - yy; // INITIAL POINT
-                    int dx1, dy1;
+                    int dx1;
                     dx1 = sw - fw;
-                    dy1 = sh - fh;
                     int d = (int) Math.sqrt(((dy * dy) + (dx * dx)));
 
                     int m = 1;   // SLOPE
@@ -1624,7 +1617,6 @@ public class FaceAgeAppCanvas extends Canvas implements Runnable {
         int g = ((pickColor >> 8) & 0xff);
         int b = ((pickColor >> 0) & 0xff);
         if ((r + g + b) / 3 < 50) {
-            int avg1 = (r + g + b) / 3;
             if (g > 0) {
                 int r2 = (r * MULTIPLY / g);
                 int b2 = (b * MULTIPLY / g);
@@ -1709,7 +1701,6 @@ public class FaceAgeAppCanvas extends Canvas implements Runnable {
                         //initializing on the face
                         face1.getRGB(data1, 0, currentImageWidth, 0, 0, currentImageWidth, currentImageHeight);
 
-                        data = new int[finalImageWidth * finalImageHeight];
                         //scalling the face 
                         data = reescalaArray(data1, currentImageWidth, currentImageHeight, finalImageWidth, finalImageHeight);
                         face = Image.createRGBImage(data, finalImageWidth, finalImageHeight, false);
@@ -1844,7 +1835,6 @@ public class FaceAgeAppCanvas extends Canvas implements Runnable {
      */
     public int replaceSamePixelAvg(int color, int color1) {
         int pickColor = color;
-        boolean same = false;
         int r = ((pickColor >> 16) & 0xff);
         int g = ((pickColor >> 8) & 0xff);
         int b = ((pickColor >> 0) & 0xff);
@@ -1868,9 +1858,6 @@ public class FaceAgeAppCanvas extends Canvas implements Runnable {
     public boolean ifWhitePixel(int color) {
         int pickColor = color;
         int a = ((pickColor >> 24) & 0xff);
-        int r = ((pickColor >> 16) & 0xff);
-        int g = ((pickColor >> 8) & 0xff);
-        int b = ((pickColor >> 0) & 0xff);
         if (a < 50) {
             return true;
         }
@@ -1891,7 +1878,6 @@ public class FaceAgeAppCanvas extends Canvas implements Runnable {
         int avg = (r + g + b) / 3;
 
         pickColor = color1;
-        int a1 = ((pickColor >> 24) & 0xff);
         int r1 = ((pickColor >> 16) & 0xff);
         int g1 = ((pickColor >> 8) & 0xff);
         int b1 = ((pickColor >> 0) & 0xff);
@@ -1928,7 +1914,6 @@ public class FaceAgeAppCanvas extends Canvas implements Runnable {
      */
     public int pixelAvg(int color) {
         int pickColor = color;
-        int a = ((pickColor >> 24) & 0xff);
         int r = ((pickColor >> 16) & 0xff);
         int g = ((pickColor >> 8) & 0xff);
         int b = ((pickColor >> 0) & 0xff);
@@ -2039,22 +2024,17 @@ public class FaceAgeAppCanvas extends Canvas implements Runnable {
      * is needed. Alpha is taken from the face pixel.
      */
     public int replacePixelTextureAlpha(int color, int color1) {
-        int MULTIPLY = 1000;
-
         int pickColor = color;
         int a = ((pickColor >> 24) & 0xff);
         int r = ((pickColor >> 16) & 0xff);
         int g = ((pickColor >> 8) & 0xff);
         int b = ((pickColor >> 0) & 0xff);
-        int avg = (r + g + b) / 3;
 
 
         pickColor = color1;
-        int a1 = ((pickColor >> 24) & 0xff);
         int r1 = ((pickColor >> 16) & 0xff);
         int g1 = ((pickColor >> 8) & 0xff);
         int b1 = ((pickColor >> 0) & 0xff);
-        int avg1 = (r1 + g1 + b1) / 3;
 
         // blend the overlay texture into the face colour
         r = (r + 2 * r1 * (255 - r) / 255) * r / 255;
